@@ -1,0 +1,7 @@
+package com.jallenor.framework.unity;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Target;
+
+@Target({ElementType.METHOD})
+public @interface UnityCallable { }
