@@ -54,13 +54,13 @@ public class MainActivity extends SGUnityActivity implements
 	}
 
 	/**
-	 * Sends 1 where the failure paths pass errorCode through the same callback. A null
-	 * assetDataJson throws in the log line, before Unity is told.
+	 * Sends 0, which SGCross maps to the success code "1". A null assetDataJson throws in the log
+	 * line, before Unity is told.
 	 */
 	@Override
 	public void onIAPProductVerifySucceeded(String productID, JSONObject assetDataJson) {
 		L.l("onIAPProductVerifySucceeded productID:" + productID+"assetDataJson :"+assetDataJson.toString());
-		SGCross.PurchanseCompleteCallback(productID, 1);
+		SGCross.PurchanseCompleteCallback(productID, 0);
 	}
 
 	@Override

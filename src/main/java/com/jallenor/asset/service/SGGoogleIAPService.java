@@ -455,6 +455,7 @@ public class SGGoogleIAPService {
         // The purchase is treated as verified locally; the request body above is not sent.
         JSONObject js = new JSONObject();
         updateDB(dataPurchase, 1);
+        saveNeedVerify(dataPurchase, false);
         serviceListener.onIAPProductVerifySucceeded(dataPurchase.getSku(), js);
 
 

@@ -131,7 +131,12 @@ public class SGCross{
 		UnityParams unity_params = UnityParams.parse(params_str,"couldn't parse login params: " + params_str);
 		getUnityActivity().runOnUiThread(new Runnable() 
         {
-            public void run() {}
+            public void run() {
+            	// The owned-product query answers Unity through the activity's
+            	// SGQueryOwnedProductListener methods.
+            	SGAssetManager.getSharedInstance(getUnityActivity().getApplicationContext())
+                    .queryOwnedProducts((SGAssetManager.SGQueryOwnedProductListener) getUnityActivity());
+            }
         });
 	} 
 	
