@@ -48,13 +48,13 @@ public class GooglePlayStandIn extends IInAppBillingService.Stub {
 	}
 
 	/** A test's own call: sku is owned, as bought earlier with no developer payload. */
-	public synchronized String own(String sku, String type) {
-		return record(context.getPackageName(), sku, type, "");
+	public synchronized void own(String sku, String type) {
+		record(context.getPackageName(), sku, type, "");
 	}
 
 	@Override
 	public int isBillingSupported(int apiVersion, String packageName, String type) {
-		return apiVersion >= 3 && isItemType(type) ? OK : BILLING_UNAVAILABLE;
+		return apiVersion >= 3 && ("inapp".equals(type) || "subs".equals(type)) ? OK : BILLING_UNAVAILABLE;
 	}
 
 	@Override
@@ -135,9 +135,5 @@ public class GooglePlayStandIn extends IInAppBillingService.Stub {
 			throw new IllegalStateException(e);
 		}
 		return token;
-	}
-
-	private static boolean isItemType(String type) {
-		return "inapp".equals(type) || "subs".equals(type);
 	}
 }
