@@ -39,7 +39,7 @@ public class SGCross{
 		
 		// Purchase setup runs only when configInfo carries a purchaseInfo object whose
 		// purchaseOpen flag is true.
-		setPurchase(unity_paramsConfigInfo.getParamsObjectFromString("purchaseInfo"));
+		setPurchase(unity_paramsConfigInfo == null ? null : unity_paramsConfigInfo.getParamsObjectFromString("purchaseInfo"));
 		
 		UnityMessage unityMessage = new UnityMessage("OnInitComplete");
 		unityMessage.send();

@@ -52,6 +52,8 @@ public class SGCrossTest {
 	@Test
 	public void initWithoutPurchaseInfoOrWithPurchaseClosedStartsNoBilling() throws Exception {
 		startGame(com.welrorex.fastgood.MainActivity.class);
+		call("Init", "{}");
+		assertEquals("{}", unityGot("OnInitComplete"));
 		call("Init", "{\"configInfo\":{}}");
 		call("Init", "{\"configInfo\":{\"purchaseInfo\":{\"purchaseOpen\":false}}}");
 		assertEquals("{}", unityGot("OnInitComplete"));
