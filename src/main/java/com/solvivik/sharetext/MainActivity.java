@@ -32,7 +32,7 @@ public class MainActivity extends SGUnityActivity implements
 	@Override
 	public void onIAPProductPurchaseFailed(String productID, int errorCode) {
 		L.l("onIAPProductPurchaseFailed productID:" + productID+"errorCode :"+errorCode);
-		SGCross.PurchanseCompleteCallback(productID, errorCode);
+		SGCross.PurchaseCompleteCallback(productID, errorCode);
 	}
 
 	@Override
@@ -60,13 +60,13 @@ public class MainActivity extends SGUnityActivity implements
 	@Override
 	public void onIAPProductVerifySucceeded(String productID, JSONObject assetDataJson) {
 		L.l("onIAPProductVerifySucceeded productID:" + productID+"assetDataJson :"+assetDataJson.toString());
-		SGCross.PurchanseCompleteCallback(productID, 0);
+		SGCross.PurchaseCompleteCallback(productID, 0);
 	}
 
 	@Override
 	public void onIAPProductVerifyFailed(String productID, int errorCode) {
 		L.l("onIAPProductVerifyFailed productID:" + productID+"errorCode :"+errorCode);
-		SGCross.PurchanseCompleteCallback(productID, errorCode);
+		SGCross.PurchaseCompleteCallback(productID, errorCode);
 	
 	}
 
@@ -76,7 +76,7 @@ public class MainActivity extends SGUnityActivity implements
 	@Override
 	public void onQuerySucceeded(List<String> productIDs) {
 		L.l("onQuerySucceeded productIDs:" + productIDs.toString());
-		SGCross.RestoredSucccessed(productIDs);
+		SGCross.RestoredSucceeded(productIDs);
 	}
 
 	@Override

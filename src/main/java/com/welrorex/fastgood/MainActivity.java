@@ -24,7 +24,7 @@ public class MainActivity extends SGUnityActivity implements SGAssetManager.SGAs
 	@Override
 	public void onIAPProductPurchaseFailed(String productID, int errorCode) {
 		L.l("onIAPProductPurchaseFailed productID:" + productID + "errorCode :" + errorCode);
-		SGCross.PurchanseCompleteCallback(productID, errorCode);
+		SGCross.PurchaseCompleteCallback(productID, errorCode);
 	}
 
 	@Override
@@ -47,13 +47,13 @@ public class MainActivity extends SGUnityActivity implements SGAssetManager.SGAs
 	public void onIAPProductVerifySucceeded(String productID, JSONObject assetDataJson) {
 		L.l("onIAPProductVerifySucceeded productID:" + productID + "assetDataJson :" + assetDataJson.toString());
         // Code 0 is what SGCross maps to the success code "1".
-        SGCross.PurchanseCompleteCallback(productID, 0);
+        SGCross.PurchaseCompleteCallback(productID, 0);
 	}
 
 	@Override
 	public void onIAPProductVerifyFailed(String productID, int errorCode) {
 		L.l("onIAPProductVerifyFailed productID:" + productID + "errorCode :" + errorCode);
-		SGCross.PurchanseCompleteCallback(productID, errorCode);
+		SGCross.PurchaseCompleteCallback(productID, errorCode);
 	}
 
 	@Override
@@ -61,7 +61,7 @@ public class MainActivity extends SGUnityActivity implements SGAssetManager.SGAs
 		L.l("onQuerySucceeded productIDs:" + productIDs.toString());
 		// The owned-product query drives Unity's restore reply. The restore callbacks above only
 		// set restoreSuccess.
-		SGCross.RestoredSucccessed(productIDs);
+		SGCross.RestoredSucceeded(productIDs);
 	}
 
 	@Override

@@ -16,7 +16,7 @@ public class DeviceUuidFactory {
 	private static DeviceUuidFactory instance = null;
 	private final String deviceId;
 
-	public static synchronized DeviceUuidFactory getInstant(Context context) {
+	public static synchronized DeviceUuidFactory getInstance(Context context) {
 		if (instance == null) {
 			instance = new DeviceUuidFactory(context);
 		}

@@ -56,7 +56,7 @@ public class SGCross{
 		            	// Starts SGAssetManager and registers the listener on the UI thread. The
 		            	// cast below throws unless the Unity activity implements
 		            	// SGAssetManagerListener.
-		            	SGAssetManager.getSharedInstance(getUnityActivity().getApplicationContext()).start(purchaseInfo.getList("needConsumeProducts"), purchaseInfo.getList("noNeedConsumeProducts"), getUnityActivity().getPackageName(), 1, DeviceUuidFactory.getInstant(SGApplication.getContext()).getDeviceId());
+		            	SGAssetManager.getSharedInstance(getUnityActivity().getApplicationContext()).start(purchaseInfo.getList("needConsumeProducts"), purchaseInfo.getList("noNeedConsumeProducts"), getUnityActivity().getPackageName(), 1, DeviceUuidFactory.getInstance(SGApplication.getContext()).getDeviceId());
 		            	SGAssetManager.getSharedInstance(getUnityActivity().getApplicationContext())
 		                    .addListener((SGAssetManager.SGAssetManagerListener) getUnityActivity());
 		            }
@@ -144,7 +144,7 @@ public class SGCross{
 	 * Maps native result codes to the codes sent to Unity: 0 gives "1", 1 or -1005 gives "2", 4 or
 	 * -1011 gives "3", 3 gives "4", 7 gives "7", and anything else gives "6".
 	 */
-	public static void PurchanseCompleteCallback(String pid, int errorcode)
+	public static void PurchaseCompleteCallback(String pid, int errorcode)
 	{
 		UnityMessage unityMessage =  new UnityMessage("OnPurchaseComplete");
 		unityMessage.put("pid",pid);
@@ -180,7 +180,7 @@ public class SGCross{
 	 * Sends the product IDs as one comma-joined string, e.g. [a, b, c] becomes "a,b,c"; an empty
 	 * list sends "".
 	 */
-	public static void RestoredSucccessed(List<String> pids)
+	public static void RestoredSucceeded(List<String> pids)
 	{
 		UnityMessage unityMessage =  new UnityMessage("OnRestoreComplete");
 		String temp = "";

@@ -61,18 +61,18 @@ public class PurchaseActivity extends Activity {
 		L.l("onActivityResult(" + requestCode + "," + resultCode + "," + data);
 		// Set before handing off so onDestroy knows the result was already delivered and doesn't
 		// report it again.
-		googleHasProccessedflag = true;
+		googleHasProcessedFlag = true;
         mHelper.handleActivityResult(requestCode, resultCode, data);
     }
 	
-	boolean googleHasProccessedflag = false;
+	boolean googleHasProcessedFlag = false;
 	
 	@Override
 	public void onDestroy() { 
 		super.onDestroy();
 		// If destroyed before onActivityResult ran, the helper still gets a result, with
 		// resultCode 201 and no data.
-		if(!googleHasProccessedflag)
+		if(!googleHasProcessedFlag)
 		{
 			mHelper.handleActivityResult(requestCode, 201, null);
 		}

@@ -59,7 +59,7 @@ public class SGGoogleIAPServiceTest {
 		googlePlay.pay("coins");
 		call("Purchase", "{\"pid\":\"coins\"}");
 		assertEquals("{\"pid\":\"coins\",\"errorcode\":\"1\"}", unityGot("OnPurchaseComplete"));
-		String deviceId = DeviceUuidFactory.getInstant(activity).getDeviceId();
+		String deviceId = DeviceUuidFactory.getInstance(activity).getDeviceId();
 		assertEquals(Arrays.asList("1", deviceId), Arrays.asList(storedPurchase(activity, "coins")));
 		assertTrue(owned("inapp").isEmpty());
 	}

@@ -110,7 +110,7 @@ public class SGCrossTest {
 		startGame(com.welrorex.fastgood.MainActivity.class);
 		int[][] codes = { { 0, 1 }, { 1, 2 }, { -1005, 2 }, { 4, 3 }, { -1011, 3 }, { 3, 4 }, { 7, 7 }, { -1008, 6 } };
 		for (int[] code : codes) {
-			SGCross.PurchanseCompleteCallback("coins", code[0]);
+			SGCross.PurchaseCompleteCallback("coins", code[0]);
 			assertEquals("code " + code[0], "{\"pid\":\"coins\",\"errorcode\":\"" + code[1] + "\"}",
 					unityGot("OnPurchaseComplete"));
 		}
