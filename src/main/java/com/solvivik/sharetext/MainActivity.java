@@ -4,6 +4,7 @@ import com.jallenor.app.framework.SGUnityActivity;
 import com.jallenor.asset.SGAssetManager;
 import com.jallenor.asset.utils.L;
 import com.jallenor.framework.unity.SGCross;
+import com.jallenor.iap.googleplay.IabHelper;
 
 import java.util.List;
 
@@ -54,13 +55,13 @@ public class MainActivity extends SGUnityActivity implements
 	}
 
 	/**
-	 * Sends 0, which SGCross maps to the success code "1". A null assetDataJson throws in the log
-	 * line, before Unity is told.
+	 * Sends BILLING_RESPONSE_RESULT_OK, which SGCross maps to the success code "1". A null
+	 * assetDataJson throws in the log line, before Unity is told.
 	 */
 	@Override
 	public void onIAPProductVerifySucceeded(String productID, JSONObject assetDataJson) {
 		L.l("onIAPProductVerifySucceeded productID:" + productID+"assetDataJson :"+assetDataJson.toString());
-		SGCross.PurchaseCompleteCallback(productID, 0);
+		SGCross.PurchaseCompleteCallback(productID, IabHelper.BILLING_RESPONSE_RESULT_OK);
 	}
 
 	@Override

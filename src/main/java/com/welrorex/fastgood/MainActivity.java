@@ -4,6 +4,7 @@ import com.jallenor.app.framework.SGUnityActivity;
 import com.jallenor.asset.SGAssetManager;
 import com.jallenor.asset.utils.L;
 import com.jallenor.framework.unity.SGCross;
+import com.jallenor.iap.googleplay.IabHelper;
 
 import java.util.List;
 
@@ -46,8 +47,8 @@ public class MainActivity extends SGUnityActivity implements SGAssetManager.SGAs
 	@Override
 	public void onIAPProductVerifySucceeded(String productID, JSONObject assetDataJson) {
 		L.l("onIAPProductVerifySucceeded productID:" + productID + "assetDataJson :" + assetDataJson.toString());
-        // Code 0 is what SGCross maps to the success code "1".
-        SGCross.PurchaseCompleteCallback(productID, 0);
+        // BILLING_RESPONSE_RESULT_OK is what SGCross maps to the success code "1".
+        SGCross.PurchaseCompleteCallback(productID, IabHelper.BILLING_RESPONSE_RESULT_OK);
 	}
 
 	@Override

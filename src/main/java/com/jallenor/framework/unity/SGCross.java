@@ -10,9 +10,9 @@ import com.jallenor.app.framework.SGApplication;
 import com.jallenor.app.framework.SGUnityActivity;
 import com.jallenor.app.utils.DeviceUuidFactory;
 import com.jallenor.asset.SGAssetManager;
+import com.jallenor.iap.googleplay.IabHelper;
 
 import java.util.List;
-import java.util.Random;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -49,7 +49,7 @@ public class SGCross{
 		if(purchaseInfo!=null)
 		{	
 			Log.v(TAG, "Init(" + SGCross.getUnityActivity().getPackageName() + ")");
-			if((boolean)purchaseInfo.getBoolean("purchaseOpen")){
+			if(purchaseInfo.getBoolean("purchaseOpen")){
 				SGCross.getUnityActivity().runOnUiThread(new Runnable() 
 		        {
 		            public void run() {
@@ -70,12 +70,10 @@ public class SGCross{
 		Log.v(TAG, "Login(" + params_str + ")");
 	    UnityMessage unityMessage =  new UnityMessage("OnLoginComplete");
 		UnityParams unity_params = UnityParams.parse(params_str,"couldn't parse login params: " + params_str);
-		String callbackIDString = null;
 		// callback_id is copied into the reply only when the caller sent one; otherwise the reply
 		// carries no id.
 		if (unity_params.has("callback_id")) {
-			callbackIDString = unity_params.getString("callback_id");
-			unityMessage.put("callback_id",callbackIDString);
+			unityMessage.put("callback_id",unity_params.getString("callback_id"));
 		} 
 		unityMessage.send();
 	}
@@ -122,7 +120,6 @@ public class SGCross{
     public static void Purchase(String params_str) {
 		UnityParams unity_params = UnityParams.parse(params_str,"couldn't parse login params: " + params_str);
 		String currentPurchaseID = unity_params.getString("pid");
-		Random rand = new Random();
 		SGAssetManager.getSharedInstance(getUnityActivity().getApplicationContext()).purchaseIAPProduct(currentPurchaseID);
 	}
 	
@@ -148,11 +145,11 @@ public class SGCross{
 	{
 		UnityMessage unityMessage =  new UnityMessage("OnPurchaseComplete");
 		unityMessage.put("pid",pid);
-		if(errorcode==0)
+		if(errorcode==IabHelper.BILLING_RESPONSE_RESULT_OK)
 		{
 			unityMessage.put("errorcode", "1");
 		}
-		else if(errorcode==1 || errorcode==-1005) //cancel
+		else if(errorcode==1 || errorcode==IabHelper.IABHELPER_USER_CANCELLED) //cancel
 		{
 			unityMessage.put("errorcode", "2");
 		}
@@ -160,7 +157,7 @@ public class SGCross{
 		{
 			unityMessage.put("errorcode", "3");
 		}
-		else if(errorcode==3)
+		else if(errorcode==IabHelper.BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE)
 		{
 			unityMessage.put("errorcode", "4");
 		}
@@ -183,20 +180,20 @@ public class SGCross{
 	public static void RestoredSucceeded(List<String> pids)
 	{
 		UnityMessage unityMessage =  new UnityMessage("OnRestoreComplete");
-		String temp = "";
+		String joinedPids = "";
 		for(int i = 0; i < pids.size(); i++)
 		{
 			if(i==0)
 			{
-				temp += pids.get(i);
+				joinedPids += pids.get(i);
 			}
 			else
 			{
-				temp += "," + pids.get(i);
+				joinedPids += "," + pids.get(i);
 			}
 		}
 		
-		unityMessage.put("pids", temp);
+		unityMessage.put("pids", joinedPids);
 		unityMessage.put("isSuccessed", true);
 		
 		unityMessage.send();
