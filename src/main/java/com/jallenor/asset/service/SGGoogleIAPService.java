@@ -128,7 +128,7 @@ public class SGGoogleIAPService {
         this.packageName = bundleId;
         this.appID = appID;
         this.deviceID = deviceID;
-        sharedInstance.mHelper = new IabHelper(context);
+        mHelper = new IabHelper(context);
         changeConsumeProducts(needConsumeProducts, noNeedConsumeProducts);
 
         try {
@@ -217,16 +217,16 @@ public class SGGoogleIAPService {
             L.l(productID + "start purchase");
             currentPurchaseProductID = productID;
 
-            String type2 = "subs";
+            String itemType = "subs";
             if (isInAppType(productID)) {
-                type2 = "inapp";
+                itemType = "inapp";
             }
 
             RC_REQUEST++;
             Intent intent = new Intent(context, PurchaseActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("sku", productID);
-            intent.putExtra("itemType", type2);
+            intent.putExtra("itemType", itemType);
             intent.putExtra("requestCode", RC_REQUEST);
             JSONObject extraData = new JSONObject();
             try {
@@ -383,7 +383,7 @@ public class SGGoogleIAPService {
                     } else {
                         L.l("onQueryInventoryFinished fail");
 
-                        serviceListener.onIAPProductsRestoreFailed(-1008);
+                        serviceListener.onIAPProductsRestoreFailed(IabHelper.IABHELPER_UNKNOWN_ERROR);
                     }
 
                 }
@@ -483,7 +483,7 @@ public class SGGoogleIAPService {
     }
 
     public void onIabPurchaseFinished(IabResult result, final Purchase purchase) {
-        if (SGGoogleIAPService.this.mHelper == null) {
+        if (mHelper == null) {
             return;
         }
 
