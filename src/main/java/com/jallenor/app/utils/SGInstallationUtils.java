@@ -26,12 +26,12 @@ public class SGInstallationUtils {
         final Context mainContext = SGApplication.getContext();
         // FLAG_EXTERNAL_STORAGE exists only from API 8, so older devices go straight to the path
         // check below, as does a failed package lookup.
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             PackageManager pm = mainContext.getPackageManager();
             try {
                 PackageInfo pi = pm.getPackageInfo(mainContext.getPackageName(), 0);
                 ApplicationInfo ai = pi.applicationInfo;
-            	return (ai.FLAG_EXTERNAL_STORAGE & ai.flags) == ai.FLAG_EXTERNAL_STORAGE;
+            	return (ApplicationInfo.FLAG_EXTERNAL_STORAGE & ai.flags) == ApplicationInfo.FLAG_EXTERNAL_STORAGE;
 			} catch (PackageManager.NameNotFoundException e) {
 			}
         }
@@ -67,8 +67,8 @@ public class SGInstallationUtils {
 		List<PackageInfo> packages = pm.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
 		int size = packages.size();
 		for(int i = 0; i < size; i++) {  
-			PackageInfo tmpPk = packages.get(i);
-			if(tmpPk.packageName.equalsIgnoreCase(pkgname)) 
+			PackageInfo packageInfo = packages.get(i);
+			if(packageInfo.packageName.equalsIgnoreCase(pkgname)) 
 			{
 				installed = true ;
 				break ;
@@ -139,9 +139,9 @@ public class SGInstallationUtils {
 		try {
 			// A missing package counts as not installed.
 			PackageInfo packageInfo = pm.getPackageInfo(GOOGLE_PLAY_PACKAGE_NAME, PackageManager.GET_ACTIVITIES);
-			String assName = (String) packageInfo.applicationInfo.loadLabel(pm);
+			String appLabel = (String) packageInfo.applicationInfo.loadLabel(pm);
 			// A null label, or a label exactly equal to "Market", counts as not installed.
-			if (assName!=null && !assName.equals(APPINFO_LABEL_MARKET)) {
+			if (appLabel!=null && !appLabel.equals(APPINFO_LABEL_MARKET)) {
 					installed = true;
 			} else {
 				installed = false;
