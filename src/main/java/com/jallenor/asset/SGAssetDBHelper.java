@@ -233,7 +233,7 @@ public class SGAssetDBHelper extends AssetDBHelper {
 						item,
 						c.getString(c.getColumnIndex(ASSETDB_AMOUNT_STRING)),//string
 						c.getLong(c.getColumnIndex(ASSETDB_EXPIRE)),
-						c.getInt(c.getColumnIndex(ASSETDB_UNLIMITED)) == 1 ? true : false,
+						c.getInt(c.getColumnIndex(ASSETDB_UNLIMITED)) == 1,
 						c.getLong(c.getColumnIndex(ASSETDB_UTIME)),
 						c.getDouble(c.getColumnIndex(ASSETDB_PAR))
 						);
@@ -271,8 +271,7 @@ public class SGAssetDBHelper extends AssetDBHelper {
 						c.getString(c.getColumnIndex(ASSETDB_ASSETNAME)),
 						c.getString(c.getColumnIndex(ASSETDB_AMOUNT_STRING)),//string
 						c.getLong(c.getColumnIndex(ASSETDB_EXPIRE)),
-						c.getInt(c.getColumnIndex(ASSETDB_UNLIMITED)) == 1 ? true
-								: false,//boolean
+						c.getInt(c.getColumnIndex(ASSETDB_UNLIMITED)) == 1,//boolean
 						c.getLong(c.getColumnIndex(ASSETDB_UTIME)),
 						c.getDouble(c.getColumnIndex(ASSETDB_PAR))
 						);
