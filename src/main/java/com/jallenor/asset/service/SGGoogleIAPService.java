@@ -69,7 +69,7 @@ public class SGGoogleIAPService {
 
     private static final String IAPSERVERDATAKEY_PURCHASE_TYPE = "type";
 
-    private final Map<String, String> colums = new HashMap<String, String>();
+    private final Map<String, String> columns = new HashMap<String, String>();
 
     private Integer appID;
     private String deviceID;
